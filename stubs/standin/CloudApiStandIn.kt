@@ -60,11 +60,7 @@ class CloudApiStandIn(seed: JsonObject, port: Int = 0) {
     val rest = match.groupValues[2]
     return when {
       rest == "/timeSeries:query" -> 200 to queryTimeSeries(project, request["query"].asString)
-      rest == "/billingInfo" ->
-          200 to JsonObject().apply {
-            addProperty("projectId", projectId)
-            addProperty("billingEnabled", projectId in billingEnabled)
-          }
+      rest == "/billingInfo" -> 200 to JsonObject().apply { addProperty("billingEnabled", projectId in billingEnabled) }
       rest == ":testIamPermissions" -> {
         val granted = project.getAsJsonArray("permissions").map { it.asString }.toSet()
         val asked = request.getAsJsonArray("permissions").map { it.asString }
@@ -76,15 +72,12 @@ class CloudApiStandIn(seed: JsonObject, port: Int = 0) {
       rest.startsWith("/services/") && rest.endsWith(":enable") -> {
         val service = rest.removePrefix("/services/").removeSuffix(":enable")
         if (services.none { it.asString == service }) services.add(service)
-        200 to JsonParser.parseString("""{"name":"operations/enable.$service","done":true}""")
+        200 to JsonParser.parseString("""{"done":true}""")
       }
       rest.startsWith("/services/") -> {
         val service = rest.removePrefix("/services/")
         val enabled = services.any { it.asString == service }
-        200 to JsonObject().apply {
-          addProperty("name", "projects/$projectId/services/$service")
-          addProperty("state", if (enabled) "ENABLED" else "DISABLED")
-        }
+        200 to JsonObject().apply { addProperty("state", if (enabled) "ENABLED" else "DISABLED") }
       }
       else -> error(404, "Not found")
     }

@@ -58,6 +58,7 @@ fun main(args: Array<String>) {
       contentPane.add(split)
       size = Dimension(1200, 800)
       isVisible = true
+      split.setDividerLocation(0.5)
     }
   }
 }
