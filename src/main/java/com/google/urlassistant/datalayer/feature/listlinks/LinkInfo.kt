@@ -22,14 +22,17 @@ data class LinkInfo(
     return when {
       path != null -> urlPath == path
       pathPrefix != null -> urlPath.startsWith(pathPrefix)
-      pathPattern != null -> patternToRegex(pathPattern).matches(urlPath)
+      pathPattern != null -> pathRegex!!.matches(urlPath)
       else -> true
     }
   }
 
   /** In a path pattern, ".*" matches any run of characters and "." any one character. */
-  private fun patternToRegex(pattern: String) =
-    Regex(pattern.split(".*").joinToString(".*") { part -> part.split('.').joinToString(".") { Regex.escape(it) } })
+  private val pathRegex by lazy {
+    pathPattern?.let { pattern ->
+      Regex(pattern.split(".*").joinToString(".*") { part -> part.split('.').joinToString(".") { Regex.escape(it) } })
+    }
+  }
 }
 
 /** Returns the URL as a URI with a scheme and a host, or null when it is malformed. */
