@@ -135,18 +135,14 @@ class CloudClient(private val tokenProvider: () -> String?,
 
   /** Runs the MQL [queryString] for [project] and returns the resulting value. */
   private fun queryQuota(endpoint: String, project: String, queryString: String): Long? {
-    val myToken = getToken()
-
-    return queryQuota(myToken, endpoint, project, queryString, httpClient)
+    return queryQuota(getToken(), endpoint, project, queryString, httpClient)
   }
 
   /** Returns whether billing is enabled for [cloudProject]. */
   fun isBillingEnabled(cloudProject: String): Boolean {
     // getToken() throws IOException before any network call when no token is available; the same
     // applies in the other token-based methods.
-    val myToken = getToken()
-
-    return isBillingEnabled(myToken, cloudProject, httpClient)
+    return isBillingEnabled(getToken(), cloudProject, httpClient)
   }
 
   /**
@@ -264,22 +260,17 @@ class CloudClient(private val tokenProvider: () -> String?,
           }
 
   fun enableDeviceStreamingService(projectName: String, serviceEndpoint: String) {
-    val myToken = getToken()
-    enableService(myToken, projectName, serviceEndpoint, httpClient)
+    enableService(getToken(), projectName, serviceEndpoint, httpClient)
   }
 
   fun isDeviceStreamingServiceEnabled(projectName: String, serviceEndpoint: String): Boolean {
-    val myToken = getToken()
-
-    return isServiceEnabled(myToken, projectName, serviceEndpoint, httpClient)
+    return isServiceEnabled(getToken(), projectName, serviceEndpoint, httpClient)
   }
 
   private fun isUnfilteredDevices(): Boolean {
     // String?.toBoolean() is true only for "true" ignoring case, so an unset property means
     // filtering stays on.
-    val isUnfilteredDevices =
-      System.getProperty("da_unfiltered_devices").toBoolean()
-    return isUnfilteredDevices
+    return System.getProperty("da_unfiltered_devices").toBoolean()
   }
 
   fun testIamPermissions(
@@ -287,9 +278,8 @@ class CloudClient(private val tokenProvider: () -> String?,
       permissions: Collection<String>,
       applyUserProject: Boolean = true
   ): List<String>? {
-    val myToken = getToken()
     return testIamPermissions(
-        myToken,
+        getToken(),
         projectName,
         permissions,
         applyUserProject,
