@@ -25,10 +25,9 @@ class ManualUrlInputPanel(
         
         val addManualButton = JButton(UrlAssistantBundle.message("missing.url.overview.add")).apply {
             addActionListener {
-                val text = manualTextArea.text
                 // Splits on any run of commas or newlines, so "a, b\n\nc" gives "a", "b" and "c",
                 // with blanks trimmed away.
-                val urls = text.split(Regex("[,\\n]+"))
+                val urls = manualTextArea.text.split(Regex("[,\\n]+"))
                     .map { it.trim() }
                     .filter { it.isNotEmpty() }
                 
@@ -43,22 +42,22 @@ class ManualUrlInputPanel(
         }
         
         // Column 0 takes all spare width and height.
-        val constraints = GridBagConstraints()
-        constraints.gridx = 0
-        constraints.weightx = 1.0
-        constraints.weighty = 1.0
-        constraints.fill = GridBagConstraints.BOTH
-        constraints.insets = JBUI.insets(5)
+        val textAreaConstraints = GridBagConstraints()
+        textAreaConstraints.gridx = 0
+        textAreaConstraints.weightx = 1.0
+        textAreaConstraints.weighty = 1.0
+        textAreaConstraints.fill = GridBagConstraints.BOTH
+        textAreaConstraints.insets = JBUI.insets(5)
         
-        add(JBScrollPane(manualTextArea), constraints)
+        add(JBScrollPane(manualTextArea), textAreaConstraints)
         
-        val constraints1 = GridBagConstraints()
-        constraints1.gridx = 1
-        constraints1.weightx = 0.0
+        val buttonConstraints = GridBagConstraints()
+        buttonConstraints.gridx = 1
+        buttonConstraints.weightx = 0.0
         // The button gets no spare width and stays at the top beside the area.
-        constraints1.anchor = GridBagConstraints.NORTH
-        constraints1.insets = JBUI.insets(5)
+        buttonConstraints.anchor = GridBagConstraints.NORTH
+        buttonConstraints.insets = JBUI.insets(5)
         
-        add(addManualButton, constraints1)
+        add(addManualButton, buttonConstraints)
     }
 }
