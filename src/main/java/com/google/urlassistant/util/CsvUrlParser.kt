@@ -16,8 +16,8 @@ internal object CsvUrlParser {
       return CsvParseResult.FileTooLarge
     }
 
-    return file.inputStream.reader(StandardCharsets.UTF_8).use { inputStream ->
-      val csvReader = CSVReader(inputStream)
+    return file.inputStream.reader(StandardCharsets.UTF_8).use { reader ->
+      val csvReader = CSVReader(reader)
       // A file with no header row counts as success with no URLs, not as ColumnNotFound.
       val header = csvReader.readNext() ?: return CsvParseResult.Success(emptyList())
 
