@@ -38,7 +38,7 @@ internal object CsvUrlParser {
       }
 
       // Blank or missing cells are skipped and don't count toward MAX_URLS. Long values are cut to
-      // 2048 characters, not dropped. Reading stops once 1000 URLs are collected.
+      // MAX_URL_LENGTH characters, not dropped. Reading stops once MAX_URLS URLs are collected.
       generateSequence { csvReader.readNext() }
         .mapNotNull { columns ->
           columns.getOrNull(urlColumnIndex)?.trim()?.takeIf { it.isNotEmpty() }?.take(MAX_URL_LENGTH)
